@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
 
 /**
  * Routes events by their exact type to handler/executor pairs, queueing every publish until
- * flushPendingEvents() has run once.
+ * enablePublishingAndFlushPending() has run once.
  */
 class EventBus implements Publisher, Subscriber {
     /**
@@ -27,7 +27,7 @@ class EventBus implements Publisher, Subscriber {
      */
     private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribersByType = new HashMap();
     private final Executor defaultExecutor;
-    // Events published before flushPendingEvents() are queued here; null once flushed.
+    // Events published before enablePublishingAndFlushPending() are queued here; null once flushed.
     private Queue<Event<?>> pendingEvents = new ArrayDeque();
 
     EventBus(Executor defaultExecutor) {
@@ -37,7 +37,7 @@ class EventBus implements Publisher, Subscriber {
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            // Queued events keep publish order and are delivered later by flushPendingEvents().
+            // Queued events keep publish order and are delivered later by enablePublishingAndFlushPending().
             if (this.pendingEvents != null) {
                 this.pendingEvents.add(event);
                 return;
@@ -89,7 +89,7 @@ class EventBus implements Publisher, Subscriber {
         }
     }
 
-    final void flushPendingEvents() {
+    final void enablePublishingAndFlushPending() {
         Queue<Event<?>> pending = null;
         synchronized (this) {
             if (this.pendingEvents != null) {
