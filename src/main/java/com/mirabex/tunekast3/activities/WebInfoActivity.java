@@ -1,0 +1,9 @@
+package com.mirabex.tunekast3.activities;
+
+import android.app.Activity;
+
+/**
+ * A screen that the slider, the current track or the menu opens.
+ */
+public class WebInfoActivity extends Activity {
+}

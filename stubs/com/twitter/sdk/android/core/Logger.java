@@ -1,0 +1,5 @@
+// Stand-in for Twitter Kit, which no registry serves: it keeps the configuration it is given.
+package com.twitter.sdk.android.core;
+
+public interface Logger {
+}
