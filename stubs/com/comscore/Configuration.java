@@ -11,6 +11,10 @@ public class Configuration {
     int usagePropertiesAutoUpdateMode;
     int usagePropertiesAutoUpdateInterval;
 
+    public List<PublisherConfiguration> getClients() {
+        return clients;
+    }
+
     public void addClient(PublisherConfiguration client) {
         clients.add(client);
     }

@@ -14,6 +14,10 @@ public class PublisherConfiguration {
         persistentLabels = builder.persistentLabels;
     }
 
+    public Map<String, String> getPersistentLabels() {
+        return persistentLabels;
+    }
+
     public static class Builder {
         private String publisherId;
         private Map<String, String> persistentLabels = new HashMap<>();
@@ -29,6 +33,9 @@ public class PublisherConfiguration {
         }
 
         public PublisherConfiguration build() {
+            if (publisherId == null || publisherId.isEmpty()) {
+                throw new IllegalStateException("a publisher id is required");
+            }
             return new PublisherConfiguration(this);
         }
     }
