@@ -42,9 +42,6 @@ public class AudioServiceController {
         }
     }
 
-    /**
-     * Plays the current episode again; fromStart is false to go on where it paused.
-     */
     public synchronized void playEpisode(boolean fromStart) {
         source = Source.EPISODE;
         playing = true;
