@@ -33,6 +33,14 @@ public class ApplicationModuleFactory {
         return modules.get(name);
     }
 
+    /**
+     * The module added under the name when it is of that type, else null.
+     */
+    public <T> T getModule(String name, Class<T> type) {
+        ApplicationModule module = getModule(name);
+        return type.isInstance(module) ? type.cast(module) : null;
+    }
+
     public synchronized void removeModule(String name) {
         modules.remove(name);
     }

@@ -13,7 +13,6 @@ public class ComScoreHelper {
     }
 
     public static ComScoreExtention get(ApplicationModuleFactory factory) {
-        ApplicationModule module = factory.getModule("ComScore");
-        return module instanceof ComScoreExtention ? (ComScoreExtention) module : null;
+        return factory.getModule("ComScore", ComScoreExtention.class);
     }
 }

@@ -15,7 +15,6 @@ public class FlurryHelper {
     }
 
     public static FlurryExtension get(ApplicationModuleFactory factory) {
-        ApplicationModule module = factory.getModule("Flurry");
-        return module instanceof FlurryExtension ? (FlurryExtension) module : null;
+        return factory.getModule("Flurry", FlurryExtension.class);
     }
 }

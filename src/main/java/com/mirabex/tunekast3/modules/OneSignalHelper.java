@@ -18,7 +18,6 @@ public class OneSignalHelper {
     }
 
     public static OneSignalExtension get(ApplicationModuleFactory factory) {
-        ApplicationModule module = factory.getModule("OneSignal");
-        return module instanceof OneSignalExtension ? (OneSignalExtension) module : null;
+        return factory.getModule("OneSignal", OneSignalExtension.class);
     }
 }

@@ -20,6 +20,13 @@ public abstract class SlidingMenuBuilder extends MenuController.ControllerWithOn
 
     private LinearLayout items;
 
+    private final View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            menuController.sendClick((MenuItem) view.getTag());
+        }
+    };
+
     protected SlidingMenuBuilder(MenuController menuController, Activity activity) {
         super(menuController, activity);
     }
@@ -73,12 +80,7 @@ public abstract class SlidingMenuBuilder extends MenuController.ControllerWithOn
 
     @Override
     public View.OnClickListener getOnMenuItemClickListener() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                menuController.sendClick((MenuItem) view.getTag());
-            }
-        };
+        return itemClickListener;
     }
 
     @Override
