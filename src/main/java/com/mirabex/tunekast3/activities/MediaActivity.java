@@ -847,9 +847,8 @@ public class MediaActivity extends BaseActivity {
         // Seconds since the epoch in hex. For example 1700000000 becomes the 8 characters
         // "6553f100".
         String timeStamp = Long.toHexString(System.currentTimeMillis() / 1000);
-        // Everything but digits and dots is stripped from the phone before parsing. Long.parseLong
-        // throws unless what remains is a plain number.
-        String phone = Long.toHexString(Long.parseLong(userInfo.getTelephone().replaceAll("[^\\.0123456789]", "")));
+        // Everything but digits is stripped from the phone before parsing.
+        String phone = Long.toHexString(Long.parseLong(userInfo.getTelephone().replaceAll("[^0123456789]", "")));
         StringBuilder builder = new StringBuilder();
         builder.append(timeStamp);
         // The phone part gets whatever room is left under FILENAME_SIZE. With an 8-character
@@ -1298,7 +1297,7 @@ public class MediaActivity extends BaseActivity {
                         uris.add(new MediaModel(contentUri, type));
                         uriCount++;
                     }
-                } while (mediaUris.moveToPrevious() && uriCount < MAX_COUNT);
+                } while (uriCount < MAX_COUNT && mediaUris.moveToPrevious());
                 isGetingUri = false;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class MediaActivityTest {
         ((EditText) activity.findViewById(R.id.media_name_et)).setText("Ann");
         ((EditText) activity.findViewById(R.id.media_lname_et)).setText("Lee");
         ((EditText) activity.findViewById(R.id.media_email_et)).setText(email);
-        ((EditText) activity.findViewById(R.id.media_phone_et)).setText("+1 555-0100");
+        ((EditText) activity.findViewById(R.id.media_phone_et)).setText("+1 415.555.2671");
     }
 
     private int sendAndAwaitOverlay() throws InterruptedException {
@@ -97,7 +97,10 @@ public class MediaActivityTest {
     @Test
     public void photoIsTakenAndSentWithTheUsersDetails() throws Exception {
         click(R.id.media_take_photo_view);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.media_send_scroll_layout).getVisibility());
+        View form = activity.findViewById(R.id.media_send_scroll_layout);
+        assertEquals(View.VISIBLE, form.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.media_header_back_button).getVisibility());
+        assertTrue(form.getTop() >= activity.findViewById(R.id.media_header_layout).getBottom());
         fillForm("ann@example.com");
         assertEquals(R.drawable.tk8_record_send_button, sendButtonImage());
 
@@ -106,7 +109,7 @@ public class MediaActivityTest {
         assertEquals(1, sent.length);
         assertTrue(sent[0].matches("[0-9a-f]{1,15}\\.jpg"));
         UserInfo stored = (UserInfo) RoboGuice.getInjector(activity).getInstance(StorageDAO.class).restoreData(UserInfo.class);
-        assertEquals("+1 555-0100", stored.getTelephone());
+        assertEquals("+1 415.555.2671", stored.getTelephone());
     }
 
     @Test
@@ -167,5 +170,19 @@ public class MediaActivityTest {
         activity.changeMainImage(uri(1));
         click(R.id.media_select_button);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.media_send_scroll_layout).getVisibility());
+    }
+
+    @Test
+    public void libraryListsEachRowOnceAcrossPages() {
+        for (int i = 0; i < 35; i++) {
+            mediaStore.add(1, ".jpg");
+        }
+        click(R.id.media_library_button);
+        RecyclerView grid = activity.findViewById(R.id.media_recycler_view);
+        for (int i = 0; i < 5; i++) {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(35, grid.getAdapter().getItemCount());
     }
 }
