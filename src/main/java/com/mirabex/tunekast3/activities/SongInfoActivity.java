@@ -1,9 +1,10 @@
 package com.mirabex.tunekast3.activities;
 
-import android.app.Activity;
-
 /**
- * A screen that the slider, the current track or the menu opens.
+ * The current track's page, which the slider or the current track opens.
  */
-public class SongInfoActivity extends Activity {
+public class SongInfoActivity extends WebInfoActivity {
+    public SongInfoActivity() {
+        super("nxt_scrn_url", "nxt_scrn_title");
+    }
 }

@@ -1,9 +1,7 @@
 package com.mirabex.tunekast3.activities;
 
-import android.app.Activity;
-
 /**
- * A screen that the slider, the current track or the menu opens.
+ * A screen that the slider, the current track or the menu opens: the page at its URL extra.
  */
-public class WebContentActivity extends Activity {
+public class WebContentActivity extends WebInfoActivity {
 }

@@ -1,9 +1,7 @@
 package com.mirabex.tunekast3.activities;
 
-import android.app.Activity;
-
 /**
- * A screen that the slider, the current track or the menu opens.
+ * A screen that the slider, the current track or the menu opens: the page at its URL extra.
  */
-public class WebControlsActivity extends Activity {
+public class WebControlsActivity extends WebInfoActivity {
 }

@@ -27,6 +27,10 @@ public class DownloadItem {
         this.podcastUrl = podcastUrl;
     }
 
+    public Episode getEpisode() {
+        return episode;
+    }
+
     public void setEpisode(Episode episode) {
         this.episode = episode;
     }

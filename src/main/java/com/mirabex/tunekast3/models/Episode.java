@@ -29,4 +29,16 @@ public class Episode {
     public void setAudioUrl(String audioUrl) {
         this.audioUrl = audioUrl;
     }
+
+    public String getPodcastTitle() {
+        return podcastTitle;
+    }
+
+    public String getEpisodeTitle() {
+        return episodeTitle;
+    }
+
+    public String getAudioUrl() {
+        return audioUrl;
+    }
 }

@@ -103,9 +103,9 @@ public class BottomButtosAdapter extends RecyclerView.Adapter<BottomButtosAdapte
                 Drawable loadedDrawable = SimpleTrimDrawable.loadSimpleTrimDrawable(holder.imageView.getContext(),
                         item.getEnableUrl(), item.getName() + "_enabled", item.getEnableMd5(), imageLoader, imageDecoder);
 
-                // The focus image uses the same "_enabled" name suffix as the enabled image.
+                // The focus image is cached under its own "_focus" name.
                 Drawable focusDrawable = SimpleTrimDrawable.loadSimpleTrimDrawable(holder.imageView.getContext(),
-                        item.getFocusUrl(), item.getName() + "_enabled", item.getFocusMd5(), imageLoader, imageDecoder);
+                        item.getFocusUrl(), item.getName() + "_focus", item.getFocusMd5(), imageLoader, imageDecoder);
 
                 if (loadedDrawable != null) {
                     // View updates are posted back to the view's handler because this code runs on

@@ -2,18 +2,19 @@ package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,16 +50,6 @@ import roboguice.RoboGuice;
 public class MainActivityTest {
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     private final MainActivity activity = controller.get();
-    private final List<Intent> clicks = new ArrayList<>();
-
-    private void listenForClicks() {
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                clicks.add(intent);
-            }
-        }, new IntentFilter(MenuController.ACTION_MENU_ITEM_CLICKED));
-    }
 
     private List<String> menuItems() {
         ViewGroup items = activity.findViewById(R.id.menu_items);
@@ -66,6 +58,19 @@ public class MainActivityTest {
             names.add(((TextView) items.getChildAt(i)).getText().toString());
         }
         return names;
+    }
+
+    private static String lastFlurryLog() {
+        List<ShadowLog.LogItem> flurry = ShadowLog.getLogsForTag("FlurryModule");
+        return flurry.get(flurry.size() - 1).msg;
+    }
+
+    private static String description(ImageView view) {
+        return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getDescription();
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     private static void animate() {
@@ -110,15 +115,16 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        listenForClicks();
-        ((ViewGroup) activity.findViewById(R.id.menu_items)).getChildAt(0).performClick();
+        TextView media = (TextView) ((ViewGroup) activity.findViewById(R.id.menu_items)).getChildAt(0);
+        assertEquals(Color.WHITE, media.getCurrentTextColor());
+        media.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("menu_media", clicks.get(0).getStringExtra(MenuController.EXTRA_ANALYTIC_EVENT));
-        Intent media = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaActivity.class.getName(), media.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8787/media", media.getStringExtra(MediaActivity.IMAGE_UPLOAD_URL));
-        assertEquals("http://127.0.0.1:8787/media", media.getStringExtra(MediaActivity.VIDEO_UPLOAD_URL));
-        assertEquals("42", media.getStringExtra(MediaActivity.STATION_ID));
+        assertEquals("Send event: menu_media", lastFlurryLog());
+        Intent screen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8787/media", screen.getStringExtra(MediaActivity.IMAGE_UPLOAD_URL));
+        assertEquals("http://127.0.0.1:8787/media", screen.getStringExtra(MediaActivity.VIDEO_UPLOAD_URL));
+        assertEquals("42", screen.getStringExtra(MediaActivity.STATION_ID));
     }
 
     private MenuController.Controller builderFor(Integer menuType) throws Exception {
@@ -148,21 +154,27 @@ public class MainActivityTest {
     @Test
     public void bottomBarButtonsShareTheWidthShowImagesAndOpenTheirScreens() throws Exception {
         RecyclerView bar = activity.findViewById(R.id.bottom_bar);
-        ImageView first = bar.getChildAt(0).findViewById(R.id.bottom_bar_image_view);
+        ImageView news = bar.getChildAt(1).findViewById(R.id.bottom_bar_image_view);
         assertTrue(bar.getMeasuredWidth() > 0);
         assertEquals(bar.getMeasuredWidth() / 2, bar.getChildAt(0).getLayoutParams().width);
-        for (int i = 0; i < 100 && first.getDrawable() == null; i++) {
+        for (int i = 0; i < 100 && news.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(first.getDrawable());
+        String normal = description(news);
+        byte[] focus = activity.getAssets().open("menu/news_focus.png").readAllBytes();
+        touch(news, MotionEvent.ACTION_DOWN);
+        assertEquals(shadowOf(BitmapFactory.decodeByteArray(focus, 0, focus.length)).getDescription(), description(news));
+        touch(news, MotionEvent.ACTION_UP);
+        assertEquals(normal, description(news));
 
-        listenForClicks();
-        ((View) bar.getChildAt(1).findViewById(R.id.bottom_bar_image_view)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("News", clicks.get(0).getStringExtra(MenuController.EXTRAS_MENU_ITEM));
+        assertEquals("Send event: menu_news", lastFlurryLog());
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebInfoActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8787/news", web.getStringExtra("content_url"));
+        WebInfoActivity screen = Robolectric.buildActivity(WebInfoActivity.class, web).setup().get();
+        assertEquals("News", screen.getTitle());
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://127.0.0.1:8787/news", shadowOf(page).getLastLoadedUrl());
     }
 }

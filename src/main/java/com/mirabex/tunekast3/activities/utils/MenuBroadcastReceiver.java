@@ -58,6 +58,10 @@ public class MenuBroadcastReceiver extends BroadcastReceiver {
         String name = intent.getStringExtra(MenuController.EXTRAS_MENU_ITEM);
         String url = intent.getStringExtra("nxt_scrn_url");
         int type = extractItemType(name, intent.getStringExtra(MenuController.EXTRA_APP_REF_NAME), true, 0);
+        String analyticEvent = intent.getStringExtra(MenuController.EXTRA_ANALYTIC_EVENT);
+        if (!TextUtils.isEmpty(analyticEvent)) {
+            activity.getAnalyticsHelper().event(analyticEvent);
+        }
         Intent screen;
         switch (type) {
             case TYPE_WEB:

@@ -1,6 +1,7 @@
 package com.mirabex.tunekast3.ui.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -64,6 +65,7 @@ public abstract class SlidingMenuBuilder extends MenuController.ControllerWithOn
         for (MenuItem item : getNavigationControl().getMenuItems()) {
             TextView button = new TextView(activity);
             button.setText(item.getName());
+            button.setTextColor(Color.WHITE);
             button.setTag(item);
             button.setPadding(32, 24, 32, 24);
             button.setOnClickListener(getOnMenuItemClickListener());

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -19,15 +22,21 @@ import com.mirabex.tunekast3.activities.WebContentActivity;
 import com.mirabex.tunekast3.activities.WebControlsActivity;
 import com.mirabex.tunekast3.activities.WebInfoActivity;
 import com.mirabex.tunekast3.activities.YoutubeEpisodeActivity;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+
+import roboguice.RoboGuice;
 
 @RunWith(RobolectricTestRunner.class)
 public class SliderOrCurrentMasterBroadcastReceiverTest {
@@ -51,6 +60,13 @@ public class SliderOrCurrentMasterBroadcastReceiverTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
+    private static void assertPage(String url, String title, Class<? extends WebInfoActivity> screen, Intent intent) {
+        WebInfoActivity page = Robolectric.buildActivity(screen, intent).setup().get();
+        assertEquals(title, page.getTitle());
+        WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+    }
+
     @Test
     public void eachActionTypeStartsItsScreen() {
         Intent web = tap("web", "https://news.test/a", "com.mirabex.KBCYFM.EXTRA_ANALYTIC_EVENT", "slider_news");
@@ -61,14 +77,12 @@ public class SliderOrCurrentMasterBroadcastReceiverTest {
         assertScreen(WebControlsActivity.class, tap("web1", "https://news.test/b"));
         assertScreen(WebControlsActivity.class, tap("webview", "https://news.test/b"));
         Intent web2 = tap("web2", "https://news.test/c", "line3", "Title");
-        assertScreen(WebContentActivity.class, web2);
-        assertEquals("Title", web2.getStringExtra("content_title"));
+        assertPage("https://news.test/c", "Title", WebContentActivity.class, web2);
         Intent web4 = tap("WEB4", "https://news.test/d", "line3", "Four");
         assertScreen(WebControlsActivity.class, web4);
         assertEquals("Four", web4.getStringExtra("content_title"));
         Intent song = tap("song_info", "https://news.test/song", "line3", "Song");
-        assertScreen(SongInfoActivity.class, song);
-        assertEquals("Song", song.getStringExtra("nxt_scrn_title"));
+        assertPage("https://news.test/song", "Song", SongInfoActivity.class, song);
         assertScreen(SongInfoActivity.class, tap("normal", "https://news.test/song"));
         Intent external = tap("external", "https://shop.test/");
         assertEquals(Intent.ACTION_VIEW, external.getAction());
@@ -104,6 +118,22 @@ public class SliderOrCurrentMasterBroadcastReceiverTest {
         assertEquals("https://ads.test/v.mp4", item.getJSONObject("adInterstitialData").getString("videoUrl"));
         assertEquals(-1, item.getInt("podcastPreRollAudioVideoState"));
         assertEquals(30, item.getInt("podcastPreRollVideoPeriod"));
+
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://pod.test/1.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<EpisodeActivity> screen = Robolectric.buildActivity(EpisodeActivity.class, first).setup();
+        ViewGroup titles = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Show", ((TextView) titles.getChildAt(0)).getText().toString());
+        assertEquals("Ep", ((TextView) titles.getChildAt(1)).getText().toString());
+        assertEquals(DataSource.toDataSource("https://pod.test/1.mp3"), player[0].getDataSource());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        AudioServiceController audio = RoboGuice.getInjector(activity).getInstance(AudioServiceController.class);
+        assertTrue(audio.isEpisode() && audio.isPlaying());
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        assertFalse(audio.isPlaying());
 
         JSONObject again = new JSONObject(tap("play_audio", "https://pod.test/1.mp3").getStringExtra("DownloadItem"));
         assertEquals(episode.getString("id"), again.getJSONObject("episode").getString("id"));
