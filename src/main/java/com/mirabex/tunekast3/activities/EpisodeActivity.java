@@ -7,10 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.axhive.logging.LogFactory;
+import com.google.inject.Injector;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.models.DownloadItem;
 import com.mirabex.tunekast3.models.Episode;
-import com.mirabex.tunekast3.parsers.DownloadItemParser;
+import com.mirabex.tunekast3.parsers.Parser;
 import com.mirabex.tunekast3.parsers.ParserFactory;
 
 import java.io.IOException;
@@ -28,9 +29,9 @@ public class EpisodeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        audioServiceController = RoboGuice.getInjector(getApplicationContext()).getInstance(AudioServiceController.class);
-        DownloadItemParser parser = (DownloadItemParser) RoboGuice.getInjector(getApplicationContext()).getInstance(ParserFactory.class)
-                .getParser(DownloadItem.class);
+        Injector injector = RoboGuice.getInjector(getApplicationContext());
+        audioServiceController = injector.getInstance(AudioServiceController.class);
+        Parser<DownloadItem> parser = injector.getInstance(ParserFactory.class).getParser(DownloadItem.class);
         Episode episode = parser.parse(getIntent().getStringExtra(DownloadItem.class.getSimpleName())).getEpisode();
 
         LinearLayout layout = new LinearLayout(this);

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.activities.utils.SliderOrCurrentMasterBroadcastReceiverTest;
 import com.mirabex.tunekast3.data.DataManager;
 import com.mirabex.tunekast3.models.StationProfile;
 import com.mirabex.tunekast3.parsers.ParserFactory;
@@ -172,9 +172,6 @@ public class MainActivityTest {
         assertEquals("Send event: menu_news", lastFlurryLog());
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebInfoActivity.class.getName(), web.getComponent().getClassName());
-        WebInfoActivity screen = Robolectric.buildActivity(WebInfoActivity.class, web).setup().get();
-        assertEquals("News", screen.getTitle());
-        WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://127.0.0.1:8787/news", shadowOf(page).getLastLoadedUrl());
+        SliderOrCurrentMasterBroadcastReceiverTest.assertPage("http://127.0.0.1:8787/news", "News", WebInfoActivity.class, web);
     }
 }

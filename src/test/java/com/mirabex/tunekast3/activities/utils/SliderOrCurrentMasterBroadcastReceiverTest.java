@@ -60,7 +60,8 @@ public class SliderOrCurrentMasterBroadcastReceiverTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    private static void assertPage(String url, String title, Class<? extends WebInfoActivity> screen, Intent intent) {
+    /** The web screen started by the intent shows the page at the URL under the title. */
+    public static void assertPage(String url, String title, Class<? extends WebInfoActivity> screen, Intent intent) {
         WebInfoActivity page = Robolectric.buildActivity(screen, intent).setup().get();
         assertEquals(title, page.getTitle());
         WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
