@@ -77,7 +77,7 @@ public class MediaLibraryAdapter extends RecyclerView.Adapter<MediaLibraryAdapte
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Computed at bind time and captured by the Glide listener, so the margin reflects the
         // selection when this row was bound.
-        boolean checked = mediaActivity.fileUri.equals(localDataSet.get(position).getUri());
+        boolean checked = localDataSet.get(position).getUri().equals(mediaActivity.fileUri);
 
         // Binding the last row triggers loading of the next page, if the activity says more
         // exists.

@@ -173,6 +173,23 @@ public class MediaActivityTest {
     }
 
     @Test
+    public void libraryWithOnlyAVideoPicksAndSendsIt() throws Exception {
+        long id = mediaStore.add(3, ".mp4");
+        Files.write(mediaStore.files.get(id).toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, uri(id)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        click(R.id.media_library_button);
+        RecyclerView grid = activity.findViewById(R.id.media_recycler_view);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageoverlay).performClick();
+        assertEquals(uri(id), activity.fileUri);
+        click(R.id.media_select_button);
+        fillForm("ann@example.com");
+        assertEquals(R.drawable.media_success_message, sendAndAwaitOverlay());
+        assertEquals(1, new File(storage, "videos").list().length);
+    }
+
+    @Test
     public void libraryListsEachRowOnceAcrossPages() {
         for (int i = 0; i < 35; i++) {
             mediaStore.add(1, ".jpg");
