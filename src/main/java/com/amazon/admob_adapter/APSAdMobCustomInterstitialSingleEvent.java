@@ -33,6 +33,7 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
     
     private DTBAdInterstitial interstitial;
     private CustomEventInterstitialListener customEventListener;
+    private boolean adOpen;
 
     @Override
     public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener,
@@ -177,13 +178,13 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
     }
 
     /**
-     * Reports a close to AdMob whenever an ad was rendered; does nothing if rendering never
-     * started.
+     * Reports a close to AdMob only for an ad that is still open; does nothing if it was never
+     * shown or was already closed.
      */
     @Override
     public void onDestroy() {
         try {
-            if(customEventListener != null) {
+            if(customEventListener != null && adOpen) {
                 customEventListener.onAdClosed();
             }
         } catch(RuntimeException exception) {
@@ -268,6 +269,7 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
     public void onAdOpen(View view) {
         try {
             if(customEventListener != null) {
+                adOpen = true;
                 customEventListener.onAdOpened();
             }
         } catch(RuntimeException exception) {
@@ -281,6 +283,7 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
     public void onAdClosed(View view) {
         try {
             if(customEventListener != null) {
+                adOpen = false;
                 customEventListener.onAdClosed();
             }
         } catch(RuntimeException exception) {

@@ -70,6 +70,16 @@ public class APSAdMobCustomInterstitialSingleEventTest {
     }
 
     @Test
+    public void destroyClosesOnlyAnAdThatIsStillOpen() {
+        adapter.requestInterstitialAd(context, listener, "price", null, extras(UUID.randomUUID().toString()));
+        adapter.onDestroy();
+        adapter.showInterstitial();
+        adapter.onAdClosed(null);
+        adapter.onDestroy();
+        assertEquals(List.of("loaded", "opened", "closed"), calls);
+    }
+
+    @Test
     public void cachedResponseRendersAndCachedFailureFailsAtOnce() {
         cached("slot");
         adapter.requestInterstitialAd(context, listener, "price", null, extras(null));
