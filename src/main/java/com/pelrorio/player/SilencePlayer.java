@@ -13,11 +13,12 @@ import java.util.TimerTask;
 public class SilencePlayer implements IAudioPlayer {
     private static final String TAG = "Adman." + SilencePlayer.class.getSimpleName();
 
-    State state;
+    volatile State state;
     Timer timer;
     TimerTask tTask;
 
     private boolean autoplay;
+    private boolean disposed;
     private long duration;
     private long period = 500;
     private long position;
@@ -111,18 +112,21 @@ public class SilencePlayer implements IAudioPlayer {
     }
 
     @Override
-    public void play() {
+    public synchronized void play() {
         Log.d(TAG, "play, state: " + state);
 
         // Only READY or PAUSED starts; a call before setup finishes or after stop does nothing.
+        // A duration the scheduler refuses leaves the player in ERROR.
         if (state == State.PAUSED || state == State.READY) {
             startScheduler();
-            changeState(State.PLAYING);
+            if (state != State.ERROR) {
+                changeState(State.PLAYING);
+            }
         }
     }
 
     @Override
-    public void pause() {
+    public synchronized void pause() {
         if (state == State.PLAYING) {
             stopScheduler();
             changeState(State.PAUSED);
@@ -135,7 +139,7 @@ public class SilencePlayer implements IAudioPlayer {
     }
 
     @Override
-    public void rewind() {
+    public synchronized void rewind() {
         // Resets position only; a running timer task keeps ticking from zero.
         if (state == State.PLAYING || state == State.PAUSED) {
             position = 0;
@@ -143,7 +147,7 @@ public class SilencePlayer implements IAudioPlayer {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (state == State.PLAYING || state == State.PAUSED) {
             stopScheduler();
             changeState(State.STOPPED);
@@ -151,15 +155,19 @@ public class SilencePlayer implements IAudioPlayer {
     }
 
     @Override
-    public void complete() {
-        // Stops ticking before onCompletion so the task does not fire again once the listener has
-        // been told.
+    public synchronized void complete() {
+        // Stops ticking, and ends the timer's thread, before onCompletion so the task does not
+        // fire again once the listener has been told.
         stopScheduler();
+        if (timer != null) {
+            timer.cancel();
+        }
         onCompletion();
     }
 
     @Override
-    public void dispose() {
+    public synchronized void dispose() {
+        disposed = true;
         stateListener = null;
         progressListener = null;
         completeListener = null;
@@ -168,7 +176,7 @@ public class SilencePlayer implements IAudioPlayer {
         stop();
 
         if (timer != null) {
-            timer.purge();
+            timer.cancel();
             timer = null;
         }
     }
@@ -207,7 +215,11 @@ public class SilencePlayer implements IAudioPlayer {
         }
     }
 
-    private void initScheduler() {
+    private synchronized void initScheduler() {
+        // A player disposed before its setup thread got here stays unset.
+        if (disposed) {
+            return;
+        }
         changeState(State.PREPARE);
 
         timer = new Timer();
@@ -230,16 +242,23 @@ public class SilencePlayer implements IAudioPlayer {
         tTask = new TimerTask() {
             @Override
             public void run() {
-                // Checked before advancing, so the last tick can push position past duration; with
-                // duration 1200 and period 500 it goes 500, 1000, 1500, then completes.
-                if (position >= duration) {
-                    complete();
-                    return;
+                // Ticks under the player's lock, so none runs before play has set PLAYING, and a
+                // tick that pause or stop cancelled while it waited does nothing.
+                synchronized (SilencePlayer.this) {
+                    if (tTask != this) {
+                        return;
+                    }
+                    // The last tick stops at the duration; with duration 1200 and period 500 it
+                    // goes 500, 1000, 1200, then completes.
+                    if (position >= duration) {
+                        complete();
+                        return;
+                    }
+
+                    position = Math.min(position + period, duration);
+
+                    onChangeProgress(getPosition(), getDuration());
                 }
-
-                position += period;
-
-                onChangeProgress(getPosition(), getDuration());
             }
         };
 

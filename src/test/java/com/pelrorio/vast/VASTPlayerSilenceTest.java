@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -83,13 +84,16 @@ public class VASTPlayerSilenceTest {
 
     @Test
     public void autoplayRunsToTheEndAndDispatchesEachTrackingOnce() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         player(1200, true);
         assertTrue(completed.await(5, TimeUnit.SECONDS));
         awaitHits(5);
 
         assertEquals(List.of(State.PREPARE, State.READY, State.PLAYING, State.STOPPED), states);
-        assertEquals(List.of(500, 1000, 1500), positions);
+        assertEquals(List.of(500, 1000, 1200), positions);
         assertEquals(List.of("impression", "start", "second1", "half", "complete"), hits);
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")));
     }
 
     @Test
@@ -106,9 +110,10 @@ public class VASTPlayerSilenceTest {
         hits.remove("second1");
         assertEquals(List.of("impression", "start", "pause", "resume"), hits);
 
-        player(500, true);
+        VASTPlayerSilence tooShort = player(500, true);
         awaitHits(5);
         assertEquals("error", hits.get(4));
+        awaitState(tooShort, State.ERROR);
 
         VASTPlayerSilence silent = player(1200, false);
         awaitState(silent, State.READY);
