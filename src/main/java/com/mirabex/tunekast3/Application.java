@@ -279,9 +279,9 @@ public class Application extends MultiDexApplication implements ContextGetter {
         String uploader = "";
         boolean supportAmazonS3 = false;
         property = config.getProperty("supportAmazonS3");
-        // A missing "uploader" property falls back to "Mirabex", so the result is "mirabex" after
-        // lowercasing.
-        uploader = config.getProperty("uploader", "Mirabex").toLowerCase();
+        // A missing "uploader" property falls back to "Mirabex"; the value keeps its case, as the
+        // uploader types are matched exactly.
+        uploader = config.getProperty("uploader", "Mirabex");
         if (!TextUtils.isEmpty(property)) {
             supportAmazonS3 = Boolean.valueOf(property);
         }
@@ -471,7 +471,7 @@ public class Application extends MultiDexApplication implements ContextGetter {
         }
 
         FileUploader fileUploader = RoboGuice.getInjector(this).getInstance(FileUploader.class);
-        fileUploader.setUploaderType("Mirabex");
+        fileUploader.setUploaderType(uploader);
 
 
         initializeTwitter(config);

@@ -20,6 +20,8 @@ import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.auto.MediaMenuItem;
 import com.mirabex.tunekast3.modules.ApplicationModule;
 import com.mirabex.tunekast3.modules.ApplicationModuleFactory;
+import com.mirabex.tunekast3.modules.FileUploader;
+import com.mirabex.tunekast3.utils.Config;
 import com.axhive.logging.LogFactory;
 import com.axhive.utils.TesterServiceAccessor;
 
@@ -31,10 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import roboguice.RoboGuice;
 
@@ -51,6 +55,19 @@ public class ApplicationTest {
         assertEquals(List.of("FlurryModule", "ComScoreModule", "OneSignalModule"), names);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SHARED_IS_DEBUG", false));
         assertSame(app, Application.getInstance());
+    }
+
+    @Test
+    public void startSetsTheConfiguredUploader() throws Exception {
+        Field properties = Config.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        ((Properties) properties.get(RoboGuice.getBaseApplicationInjector(app).getInstance(Config.class)))
+                .setProperty("uploader", FileUploader.AMAZON_S3_UPLOADER);
+
+        app.onCreate();
+
+        assertEquals(FileUploader.AMAZON_S3_UPLOADER,
+                RoboGuice.getInjector(app).getInstance(FileUploader.class).createUploader().getName());
     }
 
     @Test

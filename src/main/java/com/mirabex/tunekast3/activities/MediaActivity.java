@@ -372,9 +372,10 @@ public class MediaActivity extends BaseActivity {
                     if (isVideoRecording) {
                         LogFactory.get().i("MediaActivity", "stoping video");
                         takePhotoView.setImageDrawable(getResources().getDrawable(R.drawable.camera_shutter_button));
-                        stopRecord();
-                        Glide.with(sendPreview).load(fileUri).centerCrop().into(sendPreview);
-                        setStateToSend();
+                        if (stopRecord()) {
+                            Glide.with(sendPreview).load(fileUri).centerCrop().into(sendPreview);
+                            setStateToSend();
+                        }
                     } else {
                         LogFactory.get().i("MediaActivity", "playing video");
                         takePhotoView.setImageDrawable(getResources().getDrawable(R.drawable.camera_shutter_button_clicked));
@@ -396,9 +397,10 @@ public class MediaActivity extends BaseActivity {
                 if (isRecording) {
                     LogFactory.get().i("MediaActivity", "stoping video");
                     takePhotoView.setImageDrawable(getResources().getDrawable(R.drawable.camera_shutter_button));
-                    stopRecord();
-                    Glide.with(sendPreview).load(fileUri).centerCrop().into(sendPreview);
-                    setStateToSend();
+                    if (stopRecord()) {
+                        Glide.with(sendPreview).load(fileUri).centerCrop().into(sendPreview);
+                        setStateToSend();
+                    }
                 }
                 // Clamps the label so it never shows more than the limit.
                 current = maxRecordingDuration;
@@ -502,6 +504,11 @@ public class MediaActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A recording is finished first, as if the user stopped it, since the recorder needs the
+        // camera.
+        if (isVideoRecording) {
+            takePhotoListener.onClick(takePhotoView);
+        }
         // Releases the camera so other apps can use it while this screen is paused.
         stopCamera();
     }
@@ -582,6 +589,11 @@ public class MediaActivity extends BaseActivity {
                     mediaMetadataRetriever.setDataSource(MediaActivity.this, fileUri);
                     // The duration metadata is read in milliseconds.
                     long durationLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // Library videos longer than 30000 ms (30 s) are refused. This matches
                     // DEFAULT_MAX_RECORD_DURATION.
                     if (durationLong > 30000) {
@@ -1077,22 +1089,23 @@ public class MediaActivity extends BaseActivity {
             // 360 = 450, and 450 % 360 = 90.
             orientationDegrees = info.orientation + 360;
         } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            // A front camera is mirrored, so its mounting angle is counted the other way. A mount
-            // of 270 gives 360 - 270 = 90, plus 360 = 450, which ends as 90.
-            orientationDegrees = 360 - info.orientation;
-            orientationDegrees += 360;
+            // A front camera's picture and video are saved at its mounting angle too; only its
+            // preview is mirrored, and turned the other way below.
+            orientationDegrees = info.orientation + 360;
         }
 
-        // Fold the value into 0..359. The same value drives the JPEG rotation, the preview
-        // rotation and the recorder's orientation hint.
+        // Fold the value into 0..359. The same value drives the JPEG rotation and the recorder's
+        // orientation hint.
         orientationDegrees = orientationDegrees % 360;
         Camera.Parameters parameters1 = camera.getParameters();
         parameters1.set("orientation", "portrait");
         parameters1.setRotation(orientationDegrees);
         camera.setParameters(parameters1);
-        // The preview display is turned by the same degrees as the saved picture, so what the user
-        // sees matches what is stored.
-        camera.setDisplayOrientation(orientationDegrees);
+        // The preview display is turned by the same degrees as the saved picture, or for a mirrored
+        // front camera the other way (a mount of 270 gives 90), so what the user sees matches what
+        // is stored.
+        camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                ? (360 - orientationDegrees) % 360 : orientationDegrees);
     }
 
     /**
@@ -1151,7 +1164,11 @@ public class MediaActivity extends BaseActivity {
         }
     }
 
-    public void stopRecord() {
+    /**
+     * False when the recorder could not stop cleanly, so there is no clip to send.
+     */
+    public boolean stopRecord() {
+        boolean stopped = true;
         isRecording = false;
         if (mediaRecorder != null) {
             try {
@@ -1160,11 +1177,15 @@ public class MediaActivity extends BaseActivity {
                 cancelProgressTimer();
                 timerView.setText("00:00");
                 // MediaRecorder.stop throws RuntimeException when no valid data was recorded, for
-                // example after a very short tap. That case is caught below.
+                // example after a very short tap. That case is caught below: the recorder is
+                // released all the same and its empty entry removed.
                 mediaRecorder.stop();
                 releaseMediaRecorder();
             } catch (RuntimeException stopException) {
                 stopException.printStackTrace();
+                releaseMediaRecorder();
+                getContentResolver().delete(fileUri, null, null);
+                stopped = false;
             }
         }
         if (audioServiceController.isPaused()) {
@@ -1176,6 +1197,7 @@ public class MediaActivity extends BaseActivity {
                 audioServiceController.playRadio();
             }
         }
+        return stopped;
     }
 
     private boolean prepareVideoRecorder() {
@@ -1220,6 +1242,8 @@ public class MediaActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Without an output file the recorder is released and the camera relocked.
+            releaseMediaRecorder();
             return false;
         }
         mediaRecorder.setOutputFile(descriptor.getFileDescriptor());
@@ -1236,6 +1260,13 @@ public class MediaActivity extends BaseActivity {
             // the camera again.
             releaseMediaRecorder();
             return false;
+        } finally {
+            // The prepared recorder holds its own copy of the file descriptor.
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -1330,6 +1361,10 @@ public class MediaActivity extends BaseActivity {
         final String orderBy = FileColumns._ID;
 
         Uri queryUri = MediaStore.Files.getContentUri("external");
+        // The previous query's cursor is closed before it is replaced.
+        if (mediaUris != null) {
+            mediaUris.close();
+        }
         mediaUris = getContentResolver().query(queryUri, imageColumns, selection, null, orderBy);
         // Positions the cursor on the newest row before the first batch is read.
         mediaUris.moveToLast();

@@ -165,8 +165,11 @@ public class FileUploader {
                 }
 
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(data.getBytes());
-                out.close();
+                try {
+                    out.write(data.getBytes());
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 LogFactory.get().e(FileUploader.class, "fail to save user data to : " + file.getAbsolutePath(), e);
                 result = false;

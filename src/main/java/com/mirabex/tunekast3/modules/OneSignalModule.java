@@ -28,7 +28,7 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
 
 	private Context context;
 	private ArrayList<SimpleEntry<String, Boolean>> tags = new ArrayList<SimpleEntry<String, Boolean>>();
-	private boolean wasInitialized = false;
+	private volatile boolean wasInitialized = false;
 
 	/* Module implementation. */
 
@@ -55,7 +55,6 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
 			@Override
 			public void tagsAvailable(JSONObject tags) {
 
-				wasInitialized = true;
 				LogFactory.get().i(OneSignalModule.class, "receive tags");
 
 				// On first start, stored server tags are ignored and replaced with the defaults.
@@ -69,6 +68,8 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
 
 					sendTags();
 				}
+				// Set last, so a caller that sees it sees the whole tag list.
+				wasInitialized = true;
 			}
 		});
 	}

@@ -95,8 +95,11 @@ public class BottomButtosAdapter extends RecyclerView.Adapter<BottomButtosAdapte
             }
         });
 
-        // Image loading runs off the main thread; each bind starts a new thread, so a recycled
-        // holder can receive drawables from an earlier item.
+        // Image loading runs off the main thread; each bind starts a new thread. The view is tagged
+        // with its item, so a recycled holder takes no drawables or touch handling from an earlier
+        // item.
+        holder.imageView.setTag(item);
+        holder.imageView.setOnTouchListener(null);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -108,31 +111,36 @@ public class BottomButtosAdapter extends RecyclerView.Adapter<BottomButtosAdapte
                         item.getFocusUrl(), item.getName() + "_focus", item.getFocusMd5(), imageLoader, imageDecoder);
 
                 if (loadedDrawable != null) {
-                    // View updates are posted back to the view's handler because this code runs on
-                    // the worker thread.
-                    holder.imageView.getHandler().post(new RunnableWithParams<Drawable>(loadedDrawable) {
+                    // View updates are posted to the view, which runs them on the main thread once
+                    // it is attached, because this code runs on the worker thread.
+                    holder.imageView.post(new RunnableWithParams<Drawable>(loadedDrawable) {
                         @Override
                         public void run() {
-                            holder.imageView.setImageDrawable(loadedDrawable);
-                        }
-                    });
-
-                    // The touch listener is installed only when the enabled image loaded, so items
-                    // without it keep plain click handling.
-                    holder.imageView.setOnTouchListener(new View.OnTouchListener() {
-                        @Override
-                        public boolean onTouch(View view, MotionEvent motionEvent) {
-                            // While pressed or moving the focus image is shown and the event is
-                            // consumed; any other action restores the normal image and fires the
-                            // click.
-                            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                                holder.imageView.setImageDrawable(focusDrawable);
-                                return true;
-                            } else {
-                                holder.imageView.setImageDrawable(loadedDrawable);
-                                holder.imageView.callOnClick();
-                                return false;
+                            if (holder.imageView.getTag() != item) {
+                                return;
                             }
+                            holder.imageView.setImageDrawable(loadedDrawable);
+
+                            // The touch listener is installed only when the enabled image
+                            // loaded, so items without it keep plain click handling.
+                            holder.imageView.setOnTouchListener(new View.OnTouchListener() {
+                                @Override
+                                public boolean onTouch(View view, MotionEvent motionEvent) {
+                                    // While pressed or moving the focus image is shown and the
+                                    // event is consumed; any other action restores the normal
+                                    // image, and a release fires the click.
+                                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+                                        holder.imageView.setImageDrawable(focusDrawable);
+                                        return true;
+                                    } else {
+                                        holder.imageView.setImageDrawable(loadedDrawable);
+                                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                                            holder.imageView.callOnClick();
+                                        }
+                                        return false;
+                                    }
+                                }
+                            });
                         }
                     });
                 }

@@ -2,6 +2,7 @@ package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -173,5 +175,23 @@ public class MainActivityTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebInfoActivity.class.getName(), web.getComponent().getClassName());
         SliderOrCurrentMasterBroadcastReceiverTest.assertPage("http://127.0.0.1:8787/news", "News", WebInfoActivity.class, web);
+    }
+
+    @Test
+    public void bottomBarButtonBoundWhileDetachedShowsItsImageOnceAttached() throws Exception {
+        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.bottom_bar)).getAdapter();
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(holder, 1);
+        Thread.sleep(300);
+
+        parent.addView(holder.itemView);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(parent);
+        ImageView news = holder.itemView.findViewById(R.id.bottom_bar_image_view);
+        for (int i = 0; i < 100 && news.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(news.getDrawable());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -140,6 +143,21 @@ public class MediaActivityTest {
         assertTrue(audio.isPlaying() && audio.isRadio());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.media_send_scroll_layout).getVisibility());
         assertTrue(activity.fileUri.toString().contains("/video/"));
+    }
+
+    @Test
+    public void frontCameraSavesAtItsMountingAngleAndTurnsOnlyThePreviewBack() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
+        click(R.id.media_facing_view);
+
+        Field field = MediaActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(activity);
+        assertEquals(270, shadowOf(camera.getParameters()).getRotation());
+        assertEquals(90, shadowOf(camera).getDisplayOrientation());
     }
 
     private Uri uri(long id) {
