@@ -1084,15 +1084,9 @@ public class MediaActivity extends BaseActivity {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
 
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            // Keep degrees non-negative before the modulo. A back camera mounted at 90 gives 90 +
-            // 360 = 450, and 450 % 360 = 90.
-            orientationDegrees = info.orientation + 360;
-        } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            // A front camera's picture and video are saved at its mounting angle too; only its
-            // preview is mirrored, and turned the other way below.
-            orientationDegrees = info.orientation + 360;
-        }
+        // Back or front, the picture and video are saved at the camera's mounting angle; only a
+        // front camera's preview is mirrored, and turned the other way below.
+        orientationDegrees = info.orientation;
 
         // Fold the value into 0..359. The same value drives the JPEG rotation and the recorder's
         // orientation hint.
