@@ -25,10 +25,10 @@ class EventBus implements Publisher, Subscriber {
      * Guarded by this; the inner maps are concurrent so publish can iterate an entry set outside
      * the lock while others subscribe or unsubscribe.
      */
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribersByType = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribersByType = new HashMap<>();
     private final Executor defaultExecutor;
     // Events published before enablePublishingAndFlushPending() are queued here; null once flushed.
-    private Queue<Event<?>> pendingEvents = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
     EventBus(Executor defaultExecutor) {
         this.defaultExecutor = defaultExecutor;
@@ -46,13 +46,12 @@ class EventBus implements Publisher, Subscriber {
         // Delivery runs outside the lock, so a handler may subscribe or publish without blocking
         // other threads on this bus.
         for (Map.Entry<EventHandler<Object>, Executor> handlerEntry : getSubscribers(event)) {
-            ((Executor) handlerEntry.getValue()).execute(() -> ((EventHandler) handlerEntry.getKey()).handle(event));
+            handlerEntry.getValue().execute(() -> ((EventHandler) handlerEntry.getKey()).handle(event));
         }
     }
 
     private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) {
-        ConcurrentHashMap<EventHandler<Object>, Executor> handlers;
-        handlers = (ConcurrentHashMap) this.subscribersByType.get(event.getType());
+        ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.subscribersByType.get(event.getType());
         if (handlers == null) {
             return Collections.emptySet();
         }
@@ -67,20 +66,20 @@ class EventBus implements Publisher, Subscriber {
         Preconditions.checkNotNull(executor);
         // A type with no subscribers has no entry, so lookups for it return the empty set.
         if (!this.subscribersByType.containsKey(type)) {
-            this.subscribersByType.put(type, new ConcurrentHashMap());
+            this.subscribersByType.put(type, new ConcurrentHashMap<>());
         }
-        ((ConcurrentHashMap) this.subscribersByType.get(type)).put(handler, executor);
+        this.subscribersByType.get(type).put((EventHandler<Object>) handler, executor);
     }
 
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-        subscribe((Class) type, this.defaultExecutor, (EventHandler) handler);
+        subscribe(type, this.defaultExecutor, handler);
     }
 
     public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         if (this.subscribersByType.containsKey(type)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> subscribers = (ConcurrentHashMap) this.subscribersByType.get(type);
+            ConcurrentHashMap<EventHandler<Object>, Executor> subscribers = this.subscribersByType.get(type);
             subscribers.remove(handler);
             // Drops the emptied map so the type map holds only types that still have subscribers.
             if (subscribers.isEmpty()) {
