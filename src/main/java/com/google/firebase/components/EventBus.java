@@ -6,14 +6,13 @@ import com.google.firebase.events.EventHandler;
 import com.google.firebase.events.Publisher;
 import com.google.firebase.events.Subscriber;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
