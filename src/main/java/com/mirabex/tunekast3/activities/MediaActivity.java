@@ -573,7 +573,7 @@ public class MediaActivity extends BaseActivity {
         gridLayoutManager = new GridLayoutManager(this, 3);
         uris = new ArrayList<>();
         indicatorImageLayout = (RelativeLayout) findViewById(R.id.indicator_image_layout);
-        indicatorImageView = (View) findViewById(R.id.indicator_image_view);
+        indicatorImageView = findViewById(R.id.indicator_image_view);
 
         adapter = new MediaLibraryAdapter(uris, this);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -594,9 +594,8 @@ public class MediaActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // Library videos longer than 30000 ms (30 s) are refused. This matches
-                    // DEFAULT_MAX_RECORD_DURATION.
-                    if (durationLong > 30000) {
+                    // Library videos longer than the recording limit (30 s) are refused.
+                    if (durationLong > DEFAULT_MAX_RECORD_DURATION) {
                         showAlertDialog(getString(R.string.media_longvideo_error_title), getString(R.string.media_longvideo_error_message));
                         return;
                     }
@@ -875,7 +874,7 @@ public class MediaActivity extends BaseActivity {
         return builder.toString();
     }
 
-    private void uploadUserInfo(String filenames) {
+    private void uploadUserInfo(String fileName) {
         String uploadUrl;
         if (mediaType.equals(TYPE_IMAGE)) {
             uploadUrl = imageUploadUrl;
@@ -883,7 +882,7 @@ public class MediaActivity extends BaseActivity {
             uploadUrl = videoUploadUrl;
         }
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
-        params.add(new Pair<String, String>("filename", filenames));
+        params.add(new Pair<String, String>("filename", fileName));
         params.add(new Pair<String, String>("fname", userInfo.getFirstName()));
         params.add(new Pair<String, String>("lname", userInfo.getLastName()));
         params.add(new Pair<String, String>("email", userInfo.getEmail()));
@@ -1091,10 +1090,10 @@ public class MediaActivity extends BaseActivity {
         // Fold the value into 0..359. The same value drives the JPEG rotation and the recorder's
         // orientation hint.
         orientationDegrees = orientationDegrees % 360;
-        Camera.Parameters parameters1 = camera.getParameters();
-        parameters1.set("orientation", "portrait");
-        parameters1.setRotation(orientationDegrees);
-        camera.setParameters(parameters1);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("orientation", "portrait");
+        parameters.setRotation(orientationDegrees);
+        camera.setParameters(parameters);
         // The preview display is turned by the same degrees as the saved picture, or for a mirrored
         // front camera the other way (a mount of 270 gives 90), so what the user sees matches what
         // is stored.
@@ -1313,9 +1312,9 @@ public class MediaActivity extends BaseActivity {
                         int type = mediaUris.getInt(mediaTypeColumn);
                         Uri contentUri = ContentUris.withAppendedId(
                                 MediaStore.Files.getContentUri("external"), id);
-                        // Type 1 is an image row. The first image met becomes the main preview,
-                        // and only once per screen.
-                        if (type == 1 && !libraryImageSeted) {
+                        // The first image row met becomes the main preview, and only once per
+                        // screen.
+                        if (type == FileColumns.MEDIA_TYPE_IMAGE && !libraryImageSeted) {
                             changeMainImage(contentUri);
                             libraryImageSeted = true;
                         }
@@ -1574,7 +1573,7 @@ public class MediaActivity extends BaseActivity {
         // Elapsed time is measured from this point, so it has to be set before the first tick.
         startRecordingTime = Calendar.getInstance().getTimeInMillis();
         progressTimer = new Timer();
-        TimerTask progressWebDataRequest = new TimerTask() {
+        TimerTask progressTask = new TimerTask() {
             public void run() {
                 runOnUiThread(recordingTimeUpdateRunable);
             }
@@ -1582,20 +1581,20 @@ public class MediaActivity extends BaseActivity {
         // Ticks every 100 ms from the start. TimerTask runs on the timer's own thread, so the
         // update is posted back to the UI thread.
         progressTimer.schedule(
-                progressWebDataRequest, 0,
+                progressTask, 0,
                 100);
     }
 
     public void startProgressTimerForPlaying() {
         cancelProgressTimer();
         progressTimer = new Timer();
-        TimerTask progressWebDataRequest = new TimerTask() {
+        TimerTask progressTask = new TimerTask() {
             public void run() {
                 runOnUiThread(recordingTimeUpdateRunable);
             }
         };
         progressTimer.schedule(
-                progressWebDataRequest, 0,
+                progressTask, 0,
                 100);
     }
 
@@ -1627,7 +1626,6 @@ public class MediaActivity extends BaseActivity {
         alphaAnimator.start();
         ok.setOnClickListener(okListener);
         mayBeLater.setOnClickListener(laterListener);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mayBeLater.getLayoutParams();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.mirabex.tunekast3.ui;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class MediaLibraryAdapter extends RecyclerView.Adapter<MediaLibraryAdapte
 
     private ArrayList<MediaModel> localDataSet;
 
-    public MediaLibraryAdapter(ArrayList dataSet, MediaActivity mediaActivity) {
+    public MediaLibraryAdapter(ArrayList<MediaModel> dataSet, MediaActivity mediaActivity) {
         localDataSet = dataSet;
 
         this.mediaActivity = mediaActivity;
@@ -90,9 +91,9 @@ public class MediaLibraryAdapter extends RecyclerView.Adapter<MediaLibraryAdapte
         // showed.
         if (uri != null && uri.getPath() != null) {
 
-            // Media type 1 gets a click on the image itself and hides the overlay; other types are
+            // An image gets a click on the image itself and hides the overlay; other types are
             // opened through the overlay.
-            if (localDataSet.get(position).getMediaType() == 1) {
+            if (localDataSet.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                 viewHolder.getOverlayView().setVisibility(View.GONE);
                 viewHolder.getImageView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -131,17 +132,17 @@ public class MediaLibraryAdapter extends RecyclerView.Adapter<MediaLibraryAdapte
 
                             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)viewHolder.imageView.getLayoutParams();
 
-                            int padding = 0;
+                            int margin = 0;
 
                             if (checked) {
                                 // The selected item gets a 4 dp margin on every side, so it
                                 // appears inset; others are reset to 0, which matters for recycled
                                 // holders.
-                                padding = (int) UiCalculations.dpToPx(4, mediaActivity);
+                                margin = (int) UiCalculations.dpToPx(4, mediaActivity);
                             }
 
 
-                            params.setMargins(padding, padding, padding, padding);
+                            params.setMargins(margin, margin, margin, margin);
 
                             viewHolder.imageView.setLayoutParams(params);
                             // Returning false lets Glide still deliver the resource to the target.
