@@ -33,7 +33,7 @@ import roboguice.RoboGuice;
 public class SliderOrCurrentMasterBroadcastReceiver extends
 		BroadcastReceiver {
 	private BaseActivity activity;
-	private UriContentController resloverUrl;
+	private UriContentController uriContentController;
 	private ParserFactory parserFactory;
 
 	public SliderOrCurrentMasterBroadcastReceiver(BaseActivity activity) {
@@ -41,7 +41,7 @@ public class SliderOrCurrentMasterBroadcastReceiver extends
 		this.parserFactory = RoboGuice.getInjector(activity.getApplicationContext()).getInstance(ParserFactory.class);
 		// One controller is built here and reconfigured per broadcast; each web branch sets its
 		// target activity before resolving, so the last call wins.
-		resloverUrl = new UriContentController(true, true, false, WebControlsActivity.class, "content_url", null, null, activity.getMirabexHttpUtils(), activity.getHandlerWrapper());
+		uriContentController = new UriContentController(true, true, false, WebControlsActivity.class, "content_url", null, null, activity.getMirabexHttpUtils(), activity.getHandlerWrapper());
 	}
 
 	@Override
@@ -53,15 +53,8 @@ public class SliderOrCurrentMasterBroadcastReceiver extends
 			@Override
 			public void run() {
 
-				String action = intent.getStringExtra("action_type"); // action
-																		// to
-																		// use
-																		// for
-																		// this
-																		// track
-				String nxtScreenUrl = intent.getStringExtra("action_url"); // url
-																			// of
-																			// action
+				String action = intent.getStringExtra("action_type"); // action to use for this track
+				String actionUrl = intent.getStringExtra("action_url");
 
 				String analyticEvent = intent.getStringExtra("com.mirabex.KBCYFM.EXTRA_ANALYTIC_EVENT");
 				if (!TextUtils.isEmpty(analyticEvent)) {
@@ -79,9 +72,9 @@ public class SliderOrCurrentMasterBroadcastReceiver extends
 					additionalDesc = "";
 				}
 				// used as the title of the next screen
-				String itemUrl = intent.getStringExtra("line3");
-				if (StringUtils.isEmpty(itemUrl)) {
-					itemUrl = "";
+				String title = intent.getStringExtra("line3");
+				if (StringUtils.isEmpty(title)) {
+					title = "";
 				}
 				String podcastUid = intent.getStringExtra("podcast_id");
 				if (StringUtils.isEmpty(podcastUid)) {
@@ -102,50 +95,50 @@ public class SliderOrCurrentMasterBroadcastReceiver extends
 				// Nothing happens unless both the action type and its URL are non-empty; unknown
 				// action types are ignored silently.
 				if (StringUtils.isNotEmpty(action)
-						&& StringUtils.isNotEmpty(nxtScreenUrl)) {
+						&& StringUtils.isNotEmpty(actionUrl)) {
 					Intent nxtActivity = new Intent();
 					
 					// Action names are matched case-sensitively except "web4", which also accepts
 					// other letter cases.
 					if (action.equals("web")) {
-						resloverUrl.resloverHttp(true)
+						uriContentController.resloverHttp(true)
 							.webActiviy(WebInfoActivity.class, "content_url")
-							.resloverUrl(nxtScreenUrl, activity);
+							.resloverUrl(actionUrl, activity);
 					} else if (action.equals("web1")) {
-						resloverUrl.resloverHttp(true)
+						uriContentController.resloverHttp(true)
 						.webActiviy(WebControlsActivity.class, "content_url")
-						.resloverUrl(nxtScreenUrl, activity);
+						.resloverUrl(actionUrl, activity);
 					} else if (action.equals("webview")) {
-						resloverUrl.resloverHttp(true)
+						uriContentController.resloverHttp(true)
 								.webActiviy(WebControlsActivity.class, "content_url")
-								.resloverUrl(nxtScreenUrl, activity);
+								.resloverUrl(actionUrl, activity);
 					} else if (action.equals("web2")) {
-						resloverUrl.resloverHttp(true)
-								.setWebActiviy(WebContentActivity.class, "content_url",  "content_title", itemUrl)
-								.resloverUrl(nxtScreenUrl, activity);
+						uriContentController.resloverHttp(true)
+								.setWebActiviy(WebContentActivity.class, "content_url",  "content_title", title)
+								.resloverUrl(actionUrl, activity);
 					} else if (action.equals("web3")) {
 						// The "web3" branch lets the controller try the link without forcing HTTP
 						// handling; only when it reports failure does the code fall back to the
 						// system browser.
-						resloverUrl.resloverHttp(false);
-						boolean success = resloverUrl.resloverUrl(nxtScreenUrl, activity);
+						uriContentController.resloverHttp(false);
+						boolean success = uriContentController.resloverUrl(actionUrl, activity);
 						if (!success) {
-							if (!nxtScreenUrl.startsWith("http://") && !nxtScreenUrl.startsWith("https://")) {
-								nxtScreenUrl = "http://" + nxtScreenUrl;
+							if (!actionUrl.startsWith("http://") && !actionUrl.startsWith("https://")) {
+								actionUrl = "http://" + actionUrl;
 							}
-							MirabexAppUtils.openBrowser(activity, nxtScreenUrl);	
+							MirabexAppUtils.openBrowser(activity, actionUrl);	
 						}
 					} else if(action.equalsIgnoreCase("web4")){
 						nxtActivity.setClass(activity, WebControlsActivity.class);
 						nxtActivity.setPackage(activity.getPackageName());
-						nxtActivity.putExtra("content_title", itemUrl);
-						nxtActivity.putExtra("content_url", nxtScreenUrl);
+						nxtActivity.putExtra("content_title", title);
+						nxtActivity.putExtra("content_url", actionUrl);
 						MirabexAppUtils.openActivity(activity, WebControlsActivity.class,
 								nxtActivity);
 					} else if (action.equals("normal")
 							|| action.equals("song_info")) {
-						nxtActivity.putExtra("nxt_scrn_url", nxtScreenUrl);
-						nxtActivity.putExtra("nxt_scrn_title", itemUrl);
+						nxtActivity.putExtra("nxt_scrn_url", actionUrl);
+						nxtActivity.putExtra("nxt_scrn_title", title);
 						nxtActivity.setClass(activity,
 								SongInfoActivity.class);
 						nxtActivity.setPackage(activity.getPackageName());
@@ -153,7 +146,7 @@ public class SliderOrCurrentMasterBroadcastReceiver extends
 								SongInfoActivity.class, nxtActivity);
 					} else if (action.equals("external")) {
 						nxtActivity.setAction(Intent.ACTION_VIEW);
-						nxtActivity.setData(Uri.parse(nxtScreenUrl));
+						nxtActivity.setData(Uri.parse(actionUrl));
 						activity.startActivity(nxtActivity);
 					} else if (action.equals("audio")
 							|| action.equals("play_audio")) {
@@ -172,12 +165,12 @@ public class SliderOrCurrentMasterBroadcastReceiver extends
 						episode.setPodcastTitle(titleSong != null ? titleSong : "");
 						episode.setEpisodeTitle(artistSong != null ? artistSong : "");
 						episode.setEpisodeDescription(newSong != null ? newSong : "");
-						episode.setAudioUrl(nxtScreenUrl);
+						episode.setAudioUrl(actionUrl);
 
 						String guid = intent.getStringExtra("item_id");
 						// With no "item_id" extra, the id is derived from the audio URL, so the
 						// same URL always maps to the same episode id across broadcasts.
-						episode.setId(TextUtils.isEmpty(guid) ? DownloadsAudioIdGenerator.generateIdFrom(nxtScreenUrl) : guid);
+						episode.setId(TextUtils.isEmpty(guid) ? DownloadsAudioIdGenerator.generateIdFrom(actionUrl) : guid);
 						
 						nxtActivity.setClass(activity, EpisodeActivity.class);
 						nxtActivity.setPackage(activity.getPackageName());
