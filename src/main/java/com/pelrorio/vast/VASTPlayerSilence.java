@@ -60,8 +60,8 @@ public class VASTPlayerSilence extends SilencePlayer  {
     }
 
     @Override
-    protected void onChangeProgress(int duration, int position) {
-        super.onChangeProgress(duration, position);
+    protected void onChangeProgress(int position, int duration) {
+        super.onChangeProgress(position, duration);
 
         int prevValue = positionValue;
         int prevPValue = positionPValue;
