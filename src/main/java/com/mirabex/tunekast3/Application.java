@@ -276,12 +276,11 @@ public class Application extends MultiDexApplication implements ContextGetter {
             }
         }
 
-        String uploader = "";
         boolean supportAmazonS3 = false;
         property = config.getProperty("supportAmazonS3");
         // A missing "uploader" property falls back to "Mirabex"; the value keeps its case, as the
         // uploader types are matched exactly.
-        uploader = config.getProperty("uploader", "Mirabex");
+        String uploader = config.getProperty("uploader", FileUploader.DEFAULT_UPLOADER_NAME);
         if (!TextUtils.isEmpty(property)) {
             supportAmazonS3 = Boolean.valueOf(property);
         }
@@ -563,7 +562,7 @@ public class Application extends MultiDexApplication implements ContextGetter {
                 if (storageDAO.hasInTemp(key)) {
                     log(Application.class, key + " found in temp");
                     StationProfile profile = (StationProfile) storageDAO.restoreDataFromTempWithParam(StationProfile.class, key, false);
-                    log(Application.class, "" + key + " read from temp" + (profile == null ? "<null>" : profile));
+                    log(Application.class, key + " read from temp" + (profile == null ? "<null>" : profile));
                     storageDAO.backupDataToFiles(key, profile);
                     log(Application.class, key + " saved to files");
                 }

@@ -196,7 +196,7 @@ public class FileUploader {
             String extension = (String) parameter(UploadParameters.FILE_EXTENSION);
             // The remote path is "public/<stationGroupId>/<stationId>" plus the folder parameter,
             // which must end with a separator because the uuid name is appended directly.
-            String remoteBaseUrl =  "public/" + config.getProperty("stationGroupId") + "/" + stationId + (String) parameter(UploadParameters.REMOTE_FOLDER);
+            String remoteBaseUrl =  "public/" + config.getProperty("stationGroupId") + "/" + stationId + parameter(UploadParameters.REMOTE_FOLDER);
 
             UserInfo userInfo = (UserInfo) parameter(UploadParameters.DATA_USER_INFO);
             File fileToUpload = new File(pathToFile);
