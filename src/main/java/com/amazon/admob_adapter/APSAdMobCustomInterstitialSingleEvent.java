@@ -85,11 +85,10 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
 
     private void loadInterstitialAd(final Context context, final CustomEventInterstitialListener customEventInterstitialListener, final Bundle customEventExtras,
             final String serverParameter){
-        DTBAdSize.DTBInterstitialAdSize interstitialAdSize = null;
         String slotUUID = customEventExtras.getString("amazon_custom_event_slot_uuid");
         final String adMobRequestId = customEventExtras.getString("amazon_custom_event_request_id");
         // The request id is the cache key, so without one no bid is made.
-        if(DtbCommonUtils.isNullOrEmpty(customEventExtras.getString("amazon_custom_event_request_id"))){
+        if(DtbCommonUtils.isNullOrEmpty(adMobRequestId)){
             String errorMessage = "Fail to load custom interstitial ad "
                     + "in requestInterstitialAd in APSAdMobCustomInterstitialSingleEvent class "
                     + "because no request id ";
@@ -104,7 +103,7 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
         // The slot UUID is needed to build the interstitial size; without it the load fails at
         // once.
         if(!DtbCommonUtils.isNullOrEmpty(slotUUID)) {            
-            interstitialAdSize = new DTBAdSize.DTBInterstitialAdSize(slotUUID);
+            DTBAdSize.DTBInterstitialAdSize interstitialAdSize = new DTBAdSize.DTBInterstitialAdSize(slotUUID);
             DTBAdRequest loader = new DTBAdRequest();
             loader.setSizes(interstitialAdSize);
 
