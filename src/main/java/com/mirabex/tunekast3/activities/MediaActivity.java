@@ -1083,13 +1083,10 @@ public class MediaActivity extends BaseActivity {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
 
-        // Back or front, the picture and video are saved at the camera's mounting angle; only a
-        // front camera's preview is mirrored, and turned the other way below.
-        orientationDegrees = info.orientation;
-
-        // Fold the value into 0..359. The same value drives the JPEG rotation and the recorder's
-        // orientation hint.
-        orientationDegrees = orientationDegrees % 360;
+        // Back or front, the picture and video are saved at the camera's mounting angle, folded into
+        // 0..359; only a front camera's preview is mirrored, and turned the other way below. The
+        // same value drives the JPEG rotation and the recorder's orientation hint.
+        orientationDegrees = info.orientation % 360;
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("orientation", "portrait");
         parameters.setRotation(orientationDegrees);
