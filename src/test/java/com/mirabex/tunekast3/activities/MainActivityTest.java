@@ -71,6 +71,14 @@ public class MainActivityTest {
         return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getDescription();
     }
 
+    /** Lets the bottom bar's loader thread deliver the button's image, for up to two seconds. */
+    private static void awaitImage(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
@@ -159,10 +167,7 @@ public class MainActivityTest {
         ImageView news = bar.getChildAt(1).findViewById(R.id.bottom_bar_image_view);
         assertTrue(bar.getMeasuredWidth() > 0);
         assertEquals(bar.getMeasuredWidth() / 2, bar.getChildAt(0).getLayoutParams().width);
-        for (int i = 0; i < 100 && news.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitImage(news);
         String normal = description(news);
         byte[] focus = activity.getAssets().open("menu/news_focus.png").readAllBytes();
         touch(news, MotionEvent.ACTION_DOWN);
@@ -188,10 +193,7 @@ public class MainActivityTest {
         parent.addView(holder.itemView);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(parent);
         ImageView news = holder.itemView.findViewById(R.id.bottom_bar_image_view);
-        for (int i = 0; i < 100 && news.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitImage(news);
         assertNotNull(news.getDrawable());
     }
 }
